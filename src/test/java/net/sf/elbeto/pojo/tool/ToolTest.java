@@ -1,0 +1,72 @@
+package net.sf.elbeto.pojo.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs Tool.generate on the example schemas, as the example does.
+ */
+public class ToolTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private final List<String> logs = new ArrayList<String>();
+
+	@Test
+	public void generatesClassesAndServiceFiles() throws IOException {
+		File sources = folder.newFolder("sources");
+		File services = folder.newFolder("services");
+		File shop = new File("example/shop.sidol");
+		generate(sources, services, shop);
+
+		assertContains(read(services, "META-INF/sido/sido.pojo"), "Shop = demo.ShopSchema\n");
+		assertEquals(FileUtils.readFileToString(shop, StandardCharsets.UTF_8), read(services, "META-INF/sido/Shop.sidol"));
+		assertContains(read(sources, "demo/ShopItem.java"), "public class ShopItem extends ShopNamed {",
+				"public int getCount() {", "public void setCount(int value) {", "public Long getPrice() {",
+				"public TimeUnit getUnit() {", "return o.getEnum(\"unit\", TimeUnit.class);", "public void setUnit(TimeUnit value) {");
+		assertContains(read(sources, "demo/ShopNamed.java"), "public abstract class ShopNamed extends DOObject {",
+				"public ShopNamed(Class<? extends DOSchema> schemaClass, String typeName) {");
+		String schema = read(sources, "demo/ShopSchema.java");
+		assertContains(schema, "public ShopItem createItem() {", "registerClass(\"Shop::Item\", ShopItem.class);");
+		assertFalse(schema.contains("Named"));
+	}
+
+	private void generate(File sources, File services, File... sourceFiles) throws IOException {
+		Tool tool = new Tool();
+		tool.setOutputDirectory(sources);
+		tool.setServicesDirectory(services);
+		tool.setOutputPackage("demo");
+		tool.setSourceFiles(new LinkedHashSet<File>(Arrays.asList(sourceFiles)));
+		tool.generate(new ToolListener() {
+			@Override
+			public void log(String message, Object... arguments) {
+				logs.add(String.format(message, arguments));
+			}
+		});
+	}
+
+	private static String read(File directory, String path) throws IOException {
+		return FileUtils.readFileToString(new File(directory, path), StandardCharsets.UTF_8);
+	}
+
+	private static void assertContains(String text, String... parts) {
+		for (String part : parts) {
+			assertTrue(part, text.contains(part));
+		}
+	}
+}
