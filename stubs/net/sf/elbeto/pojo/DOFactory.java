@@ -1,6 +1,8 @@
 // Stand-in (stubs/) for the POJO runtime that Tool and its generated classes use; not the runtime itself.
 package net.sf.elbeto.pojo;
 
+import com.google.common.collect.Iterables;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -25,5 +27,12 @@ public class DOFactory {
 
 	public Collection<DOSchema> getSchemas() {
 		return schemas;
+	}
+
+	/**
+	 * The schema of that class, or null.
+	 */
+	public <S extends DOSchema> S getSchema(Class<S> schemaClass) {
+		return Iterables.getFirst(Iterables.filter(schemas, schemaClass), null);
 	}
 }

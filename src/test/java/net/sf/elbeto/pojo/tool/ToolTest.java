@@ -12,6 +12,8 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import javax.tools.ToolProvider;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +46,7 @@ public class ToolTest {
 		String schema = read(sources, "demo/ShopSchema.java");
 		assertContains(schema, "public ShopItem createItem() {", "registerClass(\"Shop::Item\", ShopItem.class);");
 		assertFalse(schema.contains("Named"));
+		compile(sources, folder.newFolder("classes"), System.getProperty("java.class.path"));
 	}
 
 	private void generate(File sources, File services, File... sourceFiles) throws IOException {
@@ -58,6 +61,17 @@ public class ToolTest {
 				logs.add(String.format(message, arguments));
 			}
 		});
+	}
+
+	/**
+	 * Compiles the generated sources with javac, as a user of the tool does.
+	 */
+	private static void compile(File sources, File classes, String classPath) {
+		List<String> arguments = new ArrayList<String>(Arrays.asList("-d", classes.getPath(), "-cp", classPath));
+		for (File file : FileUtils.listFiles(sources, new String[] { "java" }, true)) {
+			arguments.add(file.getPath());
+		}
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, arguments.toArray(new String[0])));
 	}
 
 	private static String read(File directory, String path) throws IOException {
