@@ -5,6 +5,7 @@ import com.google.common.base.Function;
 import com.google.common.base.Functions;
 import com.google.common.collect.Iterables;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -43,11 +44,15 @@ public class DOObject {
 
 	private static synchronized DOFactory getSharedFactory() {
 		if (sharedFactory == null) {
-			sharedFactory = new DOFactory(DataFactories.typedFactory(), true, new DOFactoryLogger() {
-				@Override
-				public void log(String pattern, Object... parameters) {
-				}
-			});
+			try {
+				sharedFactory = new DOFactory(DataFactories.typedFactory(), true, new DOFactoryLogger() {
+					@Override
+					public void log(String pattern, Object... parameters) {
+					}
+				});
+			} catch (IOException e) {
+				throw new IllegalStateException("Cannot discover the schemas", e);
+			}
 		}
 		return sharedFactory;
 	}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +49,31 @@ public class ToolTest {
 		assertContains(schema, "public ShopItem createItem() {", "registerClass(\"Shop::Item\", ShopItem.class);");
 		assertFalse(schema.contains("Named"));
 		compile(sources, folder.newFolder("classes"), System.getProperty("java.class.path"));
+	}
+
+	@Test
+	public void generatesAgainstSchemasPublishedOnTheClassPath() throws IOException {
+		File classes = folder.newFolder("classes");
+		File shop = folder.newFolder("shop");
+		generate(shop, classes, new File("example/shop.sidol"));
+		compile(shop, classes, System.getProperty("java.class.path"));
+		logs.clear();
+
+		File sources = folder.newFolder("fleet");
+		File services = folder.newFolder("services");
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(new URLClassLoader(new URL[] { classes.toURI().toURL() }, loader));
+		try {
+			generate(sources, services, new File("example/fleet.sidol"));
+		} finally {
+			thread.setContextClassLoader(loader);
+		}
+		assertEquals(logs.indexOf("Imported schemas are:") + 1, logs.indexOf(" * Shop"));
+		assertEquals(logs.indexOf("Imported DO schemas are:") + 1, logs.indexOf(" * Shop -> demo.ShopSchema"));
+		assertContains(read(sources, "demo/FleetTruck.java"), "super(schema.getSchema(ShopSchema.class),o);");
+		assertContains(read(services, "META-INF/sido/sido.pojo"), "Fleet = demo.FleetSchema\n");
+		compile(sources, services, System.getProperty("java.class.path") + File.pathSeparator + classes);
 	}
 
 	private void generate(File sources, File services, File... sourceFiles) throws IOException {
