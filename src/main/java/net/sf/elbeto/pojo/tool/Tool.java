@@ -273,14 +273,13 @@ public class Tool {
 		j.addDoc("POJO class for %s::%s", schema, name);
 		((JConstructor) j.addConstructor().addParam(schema + "Schema", "schema").addParam("DataObject", "o")).addContent("super(%s,o);", superSchema);
 
-		// Abstract classes get a (Class, String) constructor that forwards a schema class and type
-		// name, so a subclass can pass its own. Concrete classes get a no-argument constructor
-		// bound to their own schema and qualified name, e.g. super(ShopSchema.class,
+		// Every class gets a (Class, String) constructor that forwards a schema class and type
+		// name, so a subclass can pass its own. Concrete classes also get a no-argument
+		// constructor bound to their own schema and qualified name, e.g. super(ShopSchema.class,
 		// "Shop::Item").
-		if (type.isAbstractType()) {
-			j.addImport(DOSchema.class );
-			((JConstructor) j.addConstructor().addParam("Class<? extends DOSchema>", "schemaClass").addParam("String", "typeName")).addContent("super(schemaClass, typeName);");
-		} else {
+		j.addImport(DOSchema.class );
+		((JConstructor) j.addConstructor().addParam("Class<? extends DOSchema>", "schemaClass").addParam("String", "typeName")).addContent("super(schemaClass, typeName);");
+		if (!type.isAbstractType()) {
 			j.addConstructor().addContent("super(%s.class, \"%s::%s\");", schema + "Schema", schema, name);
 		}
 		j.addMethod(String.format("get%sSchema", schema), schema + "Schema").addContent("return getSchema(%sSchema.class);", schema);
@@ -519,13 +518,13 @@ public class Tool {
 		j.addField(arrayClassName, propertyName);
 		j.addMethod(getGetMethodName(propertyName), arrayClassName).addContent("return (%1$s = getPojoArray(%1$s, o.getDOArray(\"%1$s\")));", propertyName);
 		((JMethod) j.addMethod(getSetMethodName(propertyName)).addParam(arrayClassName, "values"))
-				.addContent("o.setArray(\"%1$s\", values.transform(DOObject.getDataObjectFn()));", propertyName)
+				.addContent("o.setArray(\"%1$s\", values != null ? values.transform(DOObject.getDataObjectFn()) : null);", propertyName)
 				.addContent("%1$s = getPojoArray(%1$s, values, o.getDOArray(\"%1$s\"));", propertyName);
 
 		j.addImport(Collection.class);
 		j.addImport(Collections2.class);
 		((JMethod) j.addMethod(getSetMethodName(propertyName)).addParam(String.format("Collection<%s>", doClass.getName()), "values"))
-				.addContent("o.setArray(\"%1$s\", Collections2.transform(values, DOObject.getDataObjectFn()));", propertyName)
+				.addContent("o.setArray(\"%1$s\", values != null ? Collections2.transform(values, DOObject.getDataObjectFn()) : null);", propertyName)
 				.addContent("%1$s = getPojoArray(%1$s, values, o.getDOArray(\"%1$s\"));", propertyName);
 		
 		((JMethod) j.addMethod(getAddMethodName(propertyName)).addParam(String.format("%s...", doClass.getName()), "values"))

@@ -2,6 +2,7 @@ package net.sf.elbeto.pojo.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -11,10 +12,13 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 
 import javax.tools.ToolProvider;
+
+import net.sf.elbeto.array.Array;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -74,6 +78,31 @@ public class ToolTest {
 		assertContains(read(sources, "demo/FleetTruck.java"), "super(schema.getSchema(ShopSchema.class),o);");
 		assertContains(read(services, "META-INF/sido/sido.pojo"), "Fleet = demo.FleetSchema\n");
 		compile(sources, services, System.getProperty("java.class.path") + File.pathSeparator + classes);
+	}
+
+	@Test
+	public void generatedClassesExtendConcreteTypesAndClearTypedArrays() throws Exception {
+		File classes = folder.newFolder("classes");
+		File sources = folder.newFolder("kit");
+		File kit = folder.newFile("kit.sidol");
+		FileUtils.writeStringToFile(kit, "schema Kit\ntype Box\n\tparts Box[]\ntype Crate extends Box\n", StandardCharsets.UTF_8);
+		generate(sources, classes, kit);
+		compile(sources, classes, System.getProperty("java.class.path"));
+
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		URLClassLoader kitLoader = new URLClassLoader(new URL[] { classes.toURI().toURL() }, loader);
+		thread.setContextClassLoader(kitLoader);
+		try {
+			Class<?> crateClass = kitLoader.loadClass("demo.KitCrate");
+			Object crate = crateClass.newInstance();
+			for (Class<?> type : Arrays.<Class<?>> asList(Array.class, Collection.class)) {
+				crateClass.getMethod("setParts", type).invoke(crate, (Object) null);
+				assertNull(crateClass.getMethod("getParts").invoke(crate));
+			}
+		} finally {
+			thread.setContextClassLoader(loader);
+		}
 	}
 
 	private void generate(File sources, File services, File... sourceFiles) throws IOException {
