@@ -34,7 +34,6 @@ import net.sf.elbeto.pojo.DOSchema;
 import net.sf.elbeto.pojo.DOUtils;
 import net.sf.elbeto.pojo.tool.model.JClass;
 import net.sf.elbeto.pojo.tool.model.JConstructor;
-import net.sf.elbeto.pojo.tool.model.JMethod;
 import net.sf.elbeto.support.DOFunctions;
 import net.sf.elbeto.support.DataFactories;
 
@@ -271,14 +270,14 @@ public class Tool {
 		}
 		j.setParent(parentTypeName);
 		j.addDoc("POJO class for %s::%s", schema, name);
-		((JConstructor) j.addConstructor().addParam(schema + "Schema", "schema").addParam("DataObject", "o")).addContent("super(%s,o);", superSchema);
+		j.addConstructor().addParam(schema + "Schema", "schema").addParam("DataObject", "o").addContent("super(%s,o);", superSchema);
 
 		// Every class gets a (Class, String) constructor that forwards a schema class and type
 		// name, so a subclass can pass its own. Concrete classes also get a no-argument
 		// constructor bound to their own schema and qualified name, e.g. super(ShopSchema.class,
 		// "Shop::Item").
 		j.addImport(DOSchema.class );
-		((JConstructor) j.addConstructor().addParam("Class<? extends DOSchema>", "schemaClass").addParam("String", "typeName")).addContent("super(schemaClass, typeName);");
+		j.addConstructor().addParam("Class<? extends DOSchema>", "schemaClass").addParam("String", "typeName").addContent("super(schemaClass, typeName);");
 		if (!type.isAbstractType()) {
 			j.addConstructor().addContent("super(%s.class, \"%s::%s\");", schema + "Schema", schema, name);
 		}
@@ -306,29 +305,29 @@ public class Tool {
 				j.addImport(pType);
 				j.addImport(Array.class);
 				j.addMethod(getGetMethodName(propertyName), arrayTypeName).addContent("return o.getArray(\"%s\");", propertyName);
-				((JMethod) j.addMethod(getSetMethodName(propertyName)).addParam(arrayTypeName, "values")).addContent("o.setArray(\"%s\", values);", propertyName);
+				j.addMethod(getSetMethodName(propertyName)).addParam(arrayTypeName, "values").addContent("o.setArray(\"%s\", values);", propertyName);
 
 				j.addImport(Collection.class);
-				((JMethod) j.addMethod(getSetMethodName(propertyName)).addParam(String.format("Collection<%s>", pTypeName), "values")).addContent("o.setArray(\"%s\", values);", propertyName);
-				((JMethod) j.addMethod(getAddMethodName(propertyName)).addParam(String.format("%s...", pTypeName), "values")).addContent("o.add(\"%s\", values);", propertyName);
-				((JMethod) ((JMethod) j.addMethod(getIndexOfMethodName(propertyName), "int").addParam(pTypeName, "value")
-								.addContent("Array<%s> array = o.getArray(\"%s\");", pTypeName, propertyName)))
+				j.addMethod(getSetMethodName(propertyName)).addParam(String.format("Collection<%s>", pTypeName), "values").addContent("o.setArray(\"%s\", values);", propertyName);
+				j.addMethod(getAddMethodName(propertyName)).addParam(String.format("%s...", pTypeName), "values").addContent("o.add(\"%s\", values);", propertyName);
+				j.addMethod(getIndexOfMethodName(propertyName), "int").addParam(pTypeName, "value")
+								.addContent("Array<%s> array = o.getArray(\"%s\");", pTypeName, propertyName)
 						.addContent("return array != null ? array.indexOf(value) : -1;");
-				((JMethod) ((JMethod) ((JMethod) ((JMethod) j.addMethod(getDeleteMethodName(propertyName)).addParam("int...", "indexes")
-								.addContent("Array<%s> array = o.getArray(\"%s\");", pTypeName, propertyName))
+				j.addMethod(getDeleteMethodName(propertyName)).addParam("int...", "indexes")
+								.addContent("Array<%s> array = o.getArray(\"%s\");", pTypeName, propertyName)
 								.addContent("if (array != null) {")
 								.addContent("\tArray<%s> result = array.delete(indexes);", pTypeName)
-								.addContent("\tif (result != array) {"))
-								.addContent("\t\to.setArray(\"%s\", result);", propertyName))
-								.addContent("\t}"))
+								.addContent("\tif (result != array) {")
+								.addContent("\t\to.setArray(\"%s\", result);", propertyName)
+								.addContent("\t}")
 								.addContent("}");
-				((JMethod) ((JMethod) ((JMethod) ((JMethod) j.addMethod(getRemoveMethodName(propertyName)).addParam(pTypeName, "value")
-								.addContent("Array<%s> array = o.getArray(\"%s\");", pTypeName, propertyName))
+				j.addMethod(getRemoveMethodName(propertyName)).addParam(pTypeName, "value")
+								.addContent("Array<%s> array = o.getArray(\"%s\");", pTypeName, propertyName)
 								.addContent("if (array != null) {")
 								.addContent("\tArray<%s> result = array.remove(value);", pTypeName)
-								.addContent("\tif (result != array) {"))
-								.addContent("\t\to.setArray(\"%s\", result);", propertyName))
-								.addContent("\t}"))
+								.addContent("\tif (result != array) {")
+								.addContent("\t\to.setArray(\"%s\", result);", propertyName)
+								.addContent("\t}")
 								.addContent("}");
 			} else {
 				Class<? super T> pType = property.getType();
@@ -340,7 +339,7 @@ public class Tool {
 					String pTypeName = enumType.getSimpleName();
 					j.addMethod(getGetMethodName(propertyName), pTypeName).addContent("return o.getEnum(\"%s\", %s.class);",
 							propertyName, pTypeName);
-					((JMethod) j.addMethod(getSetMethodName(propertyName)).addParam(pTypeName, "value")).addContent(
+					j.addMethod(getSetMethodName(propertyName)).addParam(pTypeName, "value").addContent(
 							"o.setEnum(\"%s\", value);", propertyName);
 				} else {
 					String pTypeName;
@@ -363,7 +362,7 @@ public class Tool {
 					}
 					j.addMethod(getGetMethodName(propertyName), pTypeName).addContent("return o.get%s(\"%s\");",
 							accessor, propertyName);
-					((JMethod) j.addMethod(getSetMethodName(propertyName)).addParam(pTypeName, "value")).addContent(
+					j.addMethod(getSetMethodName(propertyName)).addParam(pTypeName, "value").addContent(
 							"o.set%s(\"%s\", value);", accessor, propertyName);
 				}
 			}
@@ -421,33 +420,33 @@ public class Tool {
 		// field, returning null when it is null.
 		j.addField(indexedArrayType, propertyName);
 		j.addMethod(getGetMethodName(propertyName), indexedArrayType).addContent("return (%2$s = getPojoIndexedArray(%2$s, o.<%1$s>getIndexedArray(\"%2$s\"), \"%3$s\"));", indexTypeSimpleName, propertyName, indexPropertyName);
-		((JMethod) j.addMethod(getSetMethodName(propertyName)).addParam(indexedArrayType, "values").addContent("o.setIndexedArray(\"%1$s\", values != null ? values.transform(DOObject.getDataObjectFn(), DOFunctions.get(\"%2$s\")) : null);", propertyName, indexPropertyName))
+		j.addMethod(getSetMethodName(propertyName)).addParam(indexedArrayType, "values").addContent("o.setIndexedArray(\"%1$s\", values != null ? values.transform(DOObject.getDataObjectFn(), DOFunctions.get(\"%2$s\")) : null);", propertyName, indexPropertyName)
 				.addContent("%2$s = getPojoIndexedArray(%2$s, values, o.<%1$s>getIndexedArray(\"%2$s\"), \"%3$s\");", indexTypeSimpleName, propertyName, indexPropertyName);
-		((JMethod) j.addMethod(getSetMethodName(propertyName)).addParam(String.format("Collection<%s>", elementClass.getName()), "values").addContent("o.setIndexedArray(\"%s\", values != null ? Collections2.transform(values, DOObject.getDataObjectFn()) : null);", propertyName))
+		j.addMethod(getSetMethodName(propertyName)).addParam(String.format("Collection<%s>", elementClass.getName()), "values").addContent("o.setIndexedArray(\"%s\", values != null ? Collections2.transform(values, DOObject.getDataObjectFn()) : null);", propertyName)
 				.addContent("%2$s = getPojoIndexedArray(%2$s, values, o.<%1$s>getIndexedArray(\"%2$s\"), \"%3$s\");", indexTypeSimpleName, propertyName, indexPropertyName);
-		((JMethod) j.addMethod(getAddMethodName(propertyName)).addParam(elementClass.getName() + "...", "values").addContent("o.add(\"%s\", DOUtils.transform(values));", propertyName))
+		j.addMethod(getAddMethodName(propertyName)).addParam(elementClass.getName() + "...", "values").addContent("o.add(\"%s\", DOUtils.transform(values));", propertyName)
 				.addContent("%2$s = getPojoIndexedArray(%2$s, Arrays.asList(values), o.<%1$s>getIndexedArray(\"%2$s\"), \"%3$s\");", indexTypeSimpleName, propertyName, indexPropertyName);
-		((JMethod) j.addMethod(getByIndexMethodName(propertyName), elementClass.getName()).addParam(indexTypeSimpleName, "key")
-				.addContent("%2$s = getPojoIndexedArray(%2$s, o.<%1$s>getIndexedArray(\"%2$s\"), \"%3$s\");", indexTypeSimpleName, propertyName, indexPropertyName))
+		j.addMethod(getByIndexMethodName(propertyName), elementClass.getName()).addParam(indexTypeSimpleName, "key")
+				.addContent("%2$s = getPojoIndexedArray(%2$s, o.<%1$s>getIndexedArray(\"%2$s\"), \"%3$s\");", indexTypeSimpleName, propertyName, indexPropertyName)
 				.addContent("return %1$s != null ? %1$s.getByIndex(key) : null;", propertyName);
-		((JMethod) ((JMethod)j.addMethod(getIndexOfMethodName(propertyName), "int").addParam(elementClass.getName(), "value")
-				.addContent("Array<%s> array = o.getArray(\"%s\");", elementClass.getName(), propertyName)))
+		j.addMethod(getIndexOfMethodName(propertyName), "int").addParam(elementClass.getName(), "value")
+				.addContent("Array<%s> array = o.getArray(\"%s\");", elementClass.getName(), propertyName)
 				.addContent("return array != null ? array.indexOf(value) : -1;");
-		((JMethod) ((JMethod) ((JMethod) ((JMethod) j.addMethod(getDeleteMethodName(propertyName)).addParam("int...", "indexes")
-				.addContent("Array<%s> array = o.getArray(\"%s\");", elementClass.getName(), propertyName))
+		j.addMethod(getDeleteMethodName(propertyName)).addParam("int...", "indexes")
+				.addContent("Array<%s> array = o.getArray(\"%s\");", elementClass.getName(), propertyName)
 				.addContent("if (array != null) {")
 				.addContent("\tArray<%s> result = array.delete(indexes);", elementClass.getName())
-				.addContent("\tif (result != array) {"))
-				.addContent("\t\to.setArray(\"%s\", result);", propertyName))
-				.addContent("\t}"))
+				.addContent("\tif (result != array) {")
+				.addContent("\t\to.setArray(\"%s\", result);", propertyName)
+				.addContent("\t}")
 				.addContent("}");
-		((JMethod) ((JMethod) ((JMethod) ((JMethod) j.addMethod(getRemoveMethodName(propertyName)).addParam(elementClass.getName(), "value")
-				.addContent("Array<%s> array = o.getArray(\"%s\");", elementClass.getName(), propertyName))
+		j.addMethod(getRemoveMethodName(propertyName)).addParam(elementClass.getName(), "value")
+				.addContent("Array<%s> array = o.getArray(\"%s\");", elementClass.getName(), propertyName)
 				.addContent("if (array != null) {")
 				.addContent("\tArray<%s> result = array.remove(value);", elementClass.getName())
-				.addContent("\tif (result != array) {"))
-				.addContent("\t\to.setArray(\"%s\", result);", propertyName))
-				.addContent("\t}"))
+				.addContent("\tif (result != array) {")
+				.addContent("\t\to.setArray(\"%s\", result);", propertyName)
+				.addContent("\t}")
 				.addContent("}");
 	}
 
@@ -460,7 +459,7 @@ public class Tool {
 		j.addField("DOObject", propertyName);
 		j.addMethod(getGetMethodName(propertyName), "DOObject")
 				.addContent("return %1$s != null ? %1$s : (%1$s = getSchema().create(o.getDataObject(\"%1$s\")));", propertyName);
-		((JMethod) j.addMethod(getSetMethodName(propertyName)).addParam("DOObject", "value"))
+		j.addMethod(getSetMethodName(propertyName)).addParam("DOObject", "value")
 				.addContent("o.setDataObject(\"%s\", value != null ? value.getDataObject() : null);", propertyName)
 				.addContent("this.%s = value;", propertyName);
 	}
@@ -474,17 +473,17 @@ public class Tool {
 		j.addField("Array<DOObject>", propertyName);
 		j.addMethod(getGetMethodName(propertyName), "Array<DOObject>")
 				.addContent("return (%1$s = getPojoArray(%1$s, o.getDOArray(\"%1$s\")));", propertyName);
-		((JMethod) j.addMethod(getSetMethodName(propertyName)).addParam("Array<? extends DOObject>", "values"))
+		j.addMethod(getSetMethodName(propertyName)).addParam("Array<? extends DOObject>", "values")
 				.addContent("o.setArray(\"%1$s\", values != null ? values.transform(DOObject.getDataObjectFn()) : null);", propertyName)
 				.addContent("%1$s = getPojoArray(%1$s, values, o.getDOArray(\"%1$s\"));", propertyName);
 
 		j.addImport(Collection.class);
 		j.addImport(Collections2.class);
-		((JMethod) j.addMethod(getSetMethodName(propertyName)).addParam("Collection<? extends DOObject>", "values"))
+		j.addMethod(getSetMethodName(propertyName)).addParam("Collection<? extends DOObject>", "values")
 				.addContent("o.setArray(\"%s\", values != null ? Collections2.transform(values, DOObject.getDataObjectFn()) : null);", propertyName)
 				.addContent("%1$s = getPojoArray(%1$s, values, o.getDOArray(\"%1$s\"));", propertyName);
 		j.addImport(Arrays.class);
-		((JMethod) j.addMethod(getAddMethodName(propertyName)).addParam("DOObject...", "values"))
+		j.addMethod(getAddMethodName(propertyName)).addParam("DOObject...", "values")
 				.addContent("o.add(\"%s\", DOUtils.transform(values));", propertyName)
 				.addContent("%1$s = getPojoArray(%1$s, Arrays.asList(values), o.getDOArray(\"%1$s\"));", propertyName);
 
@@ -498,7 +497,7 @@ public class Tool {
 		j.addField(doTypeClass, propertyName);
 		j.addMethod(getGetMethodName(propertyName), doTypeClass)
 				.addContent("return %1$s != null ? %1$s : (%1$s = getSchema().create(o.getDataObject(\"%1$s\")));", propertyName);
-		((JMethod) j.addMethod(getSetMethodName(propertyName)).addParam(doTypeClass, "value"))
+		j.addMethod(getSetMethodName(propertyName)).addParam(doTypeClass, "value")
 				.addContent("o.setDataObject(\"%s\", value != null ? value.getDataObject() : null);", propertyName)
 				.addContent("this.%s = value;", propertyName);
 	}
@@ -517,38 +516,38 @@ public class Tool {
 		String arrayClassName = String.format("Array<%s>", doClass.getName());
 		j.addField(arrayClassName, propertyName);
 		j.addMethod(getGetMethodName(propertyName), arrayClassName).addContent("return (%1$s = getPojoArray(%1$s, o.getDOArray(\"%1$s\")));", propertyName);
-		((JMethod) j.addMethod(getSetMethodName(propertyName)).addParam(arrayClassName, "values"))
+		j.addMethod(getSetMethodName(propertyName)).addParam(arrayClassName, "values")
 				.addContent("o.setArray(\"%1$s\", values != null ? values.transform(DOObject.getDataObjectFn()) : null);", propertyName)
 				.addContent("%1$s = getPojoArray(%1$s, values, o.getDOArray(\"%1$s\"));", propertyName);
 
 		j.addImport(Collection.class);
 		j.addImport(Collections2.class);
-		((JMethod) j.addMethod(getSetMethodName(propertyName)).addParam(String.format("Collection<%s>", doClass.getName()), "values"))
+		j.addMethod(getSetMethodName(propertyName)).addParam(String.format("Collection<%s>", doClass.getName()), "values")
 				.addContent("o.setArray(\"%1$s\", values != null ? Collections2.transform(values, DOObject.getDataObjectFn()) : null);", propertyName)
 				.addContent("%1$s = getPojoArray(%1$s, values, o.getDOArray(\"%1$s\"));", propertyName);
 		
-		((JMethod) j.addMethod(getAddMethodName(propertyName)).addParam(String.format("%s...", doClass.getName()), "values"))
+		j.addMethod(getAddMethodName(propertyName)).addParam(String.format("%s...", doClass.getName()), "values")
 			.addContent("o.add(\"%1$s\", DOUtils.transform(values));", propertyName)
 			.addContent("%1$s = getPojoArray(%1$s, Arrays.asList(values), o.getDOArray(\"%1$s\"));", propertyName);
 		
-		((JMethod) ((JMethod) j.addMethod(getIndexOfMethodName(propertyName), "int").addParam(doClass.getName(), "value")
-						.addContent("Array<%s> array = o.getArray(\"%s\");", doClass.getName(), propertyName)))
+		j.addMethod(getIndexOfMethodName(propertyName), "int").addParam(doClass.getName(), "value")
+						.addContent("Array<%s> array = o.getArray(\"%s\");", doClass.getName(), propertyName)
 				.addContent("return array != null ? array.indexOf(value) : -1;");
-		((JMethod) ((JMethod) ((JMethod) ((JMethod) j.addMethod(getDeleteMethodName(propertyName)).addParam("int...", "indexes")
-						.addContent("Array<%s> array = o.getArray(\"%s\");", doClass.getName(), propertyName))
+		j.addMethod(getDeleteMethodName(propertyName)).addParam("int...", "indexes")
+						.addContent("Array<%s> array = o.getArray(\"%s\");", doClass.getName(), propertyName)
 						.addContent("if (array != null) {")
 						.addContent("\tArray<%s> result = array.delete(indexes);", doClass.getName())
-						.addContent("\tif (result != array) {"))
-						.addContent("\t\to.setArray(\"%s\", result);", propertyName))
-						.addContent("\t}"))
+						.addContent("\tif (result != array) {")
+						.addContent("\t\to.setArray(\"%s\", result);", propertyName)
+						.addContent("\t}")
 						.addContent("}");
-		((JMethod) ((JMethod) ((JMethod) ((JMethod) j.addMethod(getRemoveMethodName(propertyName)).addParam(doClass.getName(), "value")
-						.addContent("Array<%s> array = o.getArray(\"%s\");", doClass.getName(), propertyName))
+		j.addMethod(getRemoveMethodName(propertyName)).addParam(doClass.getName(), "value")
+						.addContent("Array<%s> array = o.getArray(\"%s\");", doClass.getName(), propertyName)
 						.addContent("if (array != null) {")
 						.addContent("\tArray<%s> result = array.remove(value);", doClass.getName())
-						.addContent("\tif (result != array) {"))
-						.addContent("\t\to.setArray(\"%s\", result);", propertyName))
-						.addContent("\t}"))
+						.addContent("\tif (result != array) {")
+						.addContent("\t\to.setArray(\"%s\", result);", propertyName)
+						.addContent("\t}")
 						.addContent("}");
 	}
 
